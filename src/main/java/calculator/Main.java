@@ -33,6 +33,7 @@ public class Main extends Application {
         // The temporary copy is removed only when the JVM exits normally.
         tempStyleSheetDest.deleteOnExit();
         Files.copy(cssStream, tempStyleSheetDest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        cssStream.close();
         // Stylesheets are added by URL string, so the temporary file is given as a file: URI.
         primaryStage.getScene().getStylesheets().add(tempStyleSheetDest.toURI().toString());
 

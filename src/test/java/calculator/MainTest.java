@@ -84,6 +84,9 @@ class MainTest {
             type(stage, "interestTextfield", "12");
             click(stage, "calculateButton");
             assertEquals("$88.85", result(stage));
+            field(stage, "interestTextfield").setText("0");
+            click(stage, "calculateButton");
+            assertEquals("$83.33", result(stage));
         });
     }
 

@@ -113,10 +113,10 @@ public class Controller implements Initializable {
             }
             this.interestTextfield.pseudoClassStateChanged(errorClass, false);
 
-            double amount = Double.parseDouble(this.amountTextfield.getText());
+            double amount = format.parse(this.amountTextfield.getText(), new ParsePosition(0)).doubleValue();
             int length = Integer.parseInt(this.lengthTextfield.getText());
             // Turns an annual percent into a monthly rate, for example 6 / 1200 = 0.005.
-            double interest = Double.parseDouble(this.interestTextfield.getText())/1200;
+            double interest = format.parse(this.interestTextfield.getText(), new ParsePosition(0)).doubleValue()/1200;
             // Level payment is amount * r / (1 - (1 + r)^-n), or amount / n when r is 0. For 1000
             // at 12% over 12 months, r = 0.01 and the payment is about 88.85.
             double payment = interest == 0 ? amount / length : amount * (interest) / (1 - Math.pow((1 / (1 + interest)), length));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -88,6 +89,19 @@ class MainTest {
             click(stage, "calculateButton");
             assertEquals("$83.33", result(stage));
         });
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            onWindow(stage -> {
+                type(stage, "amountTextfield", "1000");
+                type(stage, "lengthTextfield", "12");
+                type(stage, "interestTextfield", "12,5");
+                click(stage, "calculateButton");
+                assertEquals("$89,08", result(stage));
+            });
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -75,8 +75,8 @@ public class Controller implements Initializable {
         }));
 
 
-        // Non-digits are stripped after each change, so the length always reaches Integer.parseInt
-        // as plain digits.
+        // Non-digits are stripped after each change, so the length always reaches
+        // Double.parseDouble as plain digits.
         this.lengthTextfield.textProperty().addListener((observable, oldValue, newValue) -> {
             if (!newValue.matches("\\d*")) {
                 this.lengthTextfield.setText(newValue.replaceAll("[^\\d]", ""));
@@ -114,7 +114,7 @@ public class Controller implements Initializable {
             this.interestTextfield.pseudoClassStateChanged(errorClass, false);
 
             double amount = format.parse(this.amountTextfield.getText(), new ParsePosition(0)).doubleValue();
-            int length = Integer.parseInt(this.lengthTextfield.getText());
+            double length = Double.parseDouble(this.lengthTextfield.getText());
             // Turns an annual percent into a monthly rate, for example 6 / 1200 = 0.005.
             double interest = format.parse(this.interestTextfield.getText(), new ParsePosition(0)).doubleValue()/1200;
             // Level payment is amount * r / (1 - (1 + r)^-n), or amount / n when r is 0. For 1000

@@ -47,10 +47,10 @@ public class Controller implements Initializable {
                 return c;
             }
             ParsePosition parsePosition = new ParsePosition(0);
-            Object object = format.parse(c.getControlNewText(), parsePosition);
+            Object parsed = format.parse(c.getControlNewText(), parsePosition);
             // Parsing stops at the first character it cannot use, so an index short of the full
             // length means trailing text such as "12a", which is rejected.
-            if (object == null || parsePosition.getIndex() < c.getControlNewText().length()) {
+            if (parsed == null || parsePosition.getIndex() < c.getControlNewText().length()) {
                 return null;
             } else {
                 return c ;
@@ -66,8 +66,8 @@ public class Controller implements Initializable {
                 return c;
             }
             ParsePosition parsePosition = new ParsePosition(0);
-            Object object = format.parse(c.getControlNewText(), parsePosition);
-            if (object == null || parsePosition.getIndex() < c.getControlNewText().length()) {
+            Object parsed = format.parse(c.getControlNewText(), parsePosition);
+            if (parsed == null || parsePosition.getIndex() < c.getControlNewText().length()) {
                 return null;
             } else {
                 return c ;
